@@ -535,9 +535,7 @@ public class TabList extends Fragment implements
                     Crashlytics.logException(e);
                     e.printStackTrace();
                     // Network failures and parse failures map to different messages. Both return
-                    // null, and onLoadFinished leaves the message set here unchanged, because it
-                    // only overwrites it when it is non-null data that turns out empty... more
-                    // precisely, it sets error_message_unknown whenever data is null or empty.
+                    // null, and onLoadFinished leaves the message set here unchanged.
                     ERROR_MESSAGE = mContext.getString(R.string.error_message_server_down);
 
                 } catch (JsonIOException | JsonSyntaxException | Selector.SelectorParseException e) {
@@ -633,9 +631,9 @@ public class TabList extends Fragment implements
     @Override
     public void onLoadFinished(@NonNull Loader<ArrayList<Animanga>> loader, ArrayList<Animanga> animangaData)
     {
-        // Both null (a failed load) and an empty list count as errors. This overwrites any more
-        // specific message set in loadInBackground.
-        if (animangaData == null || animangaData.size() == 0)
+        // A failed load (null) keeps the message set in loadInBackground; an empty list counts
+        // as an unknown error.
+        if (animangaData != null && animangaData.size() == 0)
             ERROR_MESSAGE = mContext.getString(R.string.error_message_unknown);
 
         updateUiAfterLoad(animangaData);

@@ -1,0 +1,73 @@
+package com.mirevio.hayainotify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evernote.android.job.JobManager;
+import com.mirevio.hayainotify.Utilities.AddToFavoritesUtils;
+import com.mirevio.hayainotify.Utilities.NotificationServiceUtils;
+import com.mirevio.hayainotify.sites.SitesStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private SitesStandIn sites;
+
+    @Before
+    public void startSites() throws Exception {
+        sites = SitesStandIn.start(new File(System.getProperty("sites.root", Host.SITES.getPath())));
+    }
+
+    @After
+    public void stopSites() throws Exception {
+        sites.stop();
+    }
+
+    /** The README's start command: the app as its host starts it, over the sites stand-in. */
+    @Test
+    public void start() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("List", tabs.getTabAt(0).getText());
+        assertEquals("Favorites", tabs.getTabAt(1).getText());
+
+        TextView info = activity.findViewById(R.id.source_and_number_info);
+        Host.waitFor(() -> info.getVisibility() == View.VISIBLE
+                || activity.findViewById(R.id.tab_list_error_message).getVisibility() == View.VISIBLE);
+        RecyclerView list = activity.findViewById(R.id.tab_list_recyclerview);
+        System.out.println("Shown: " + info.getText() + ", " + list.getAdapter().getItemCount() + " titles");
+        assertFalse(sites.requested().isEmpty());
+
+        assertFalse(JobManager.instance()
+                .getAllJobRequestsForTag(NotificationServiceUtils.NOTIFICATION_SERVICE_TAG).isEmpty());
+    }
+
+    @Test
+    public void showsTheBroadcastSnackbars() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        AddToFavoritesUtils.showSnackbar(activity, "One Piece added");
+        Host.waitFor(() -> activity.findViewById(android.support.design.R.id.snackbar_text) != null);
+
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertNotNull(text);
+        assertEquals("One Piece added", text.getText().toString());
+    }
+}
