@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evernote.android.job.JobManager;
 import com.mirevio.hayainotify.Utilities.AddToFavoritesUtils;
 import com.mirevio.hayainotify.Utilities.NotificationServiceUtils;
+import com.mirevio.hayainotify.Utilities.PreferenceUtils;
 import com.mirevio.hayainotify.sites.SitesStandIn;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -49,10 +51,11 @@ public class MainActivityTest {
         assertEquals("Favorites", tabs.getTabAt(1).getText());
 
         TextView info = activity.findViewById(R.id.source_and_number_info);
-        Host.waitFor(() -> info.getVisibility() == View.VISIBLE
-                || activity.findViewById(R.id.tab_list_error_message).getVisibility() == View.VISIBLE);
+        TextView error = activity.findViewById(R.id.tab_list_error_message);
+        Host.waitFor(() -> info.getVisibility() == View.VISIBLE || error.getVisibility() == View.VISIBLE);
         RecyclerView list = activity.findViewById(R.id.tab_list_recyclerview);
-        System.out.println("Shown: " + info.getText() + ", " + list.getAdapter().getItemCount() + " titles");
+        System.out.println("List tab: " + (info.getVisibility() == View.VISIBLE
+                ? info.getText() + ", " + list.getAdapter().getItemCount() + " titles" : error.getText()));
         assertFalse(sites.requested().isEmpty());
 
         assertFalse(JobManager.instance()
@@ -61,6 +64,8 @@ public class MainActivityTest {
 
     @Test
     public void showsTheBroadcastSnackbars() {
+        // No list is cached, so no "cached" snackbar comes first.
+        PreferenceUtils.setPreference(RuntimeEnvironment.getApplication(), "save_list_GogoAnime.io", false);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
         AddToFavoritesUtils.showSnackbar(activity, "One Piece added");
