@@ -18,10 +18,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mirevio.hayainotify.data.AnimangaContract.AnimangaEntry;
-import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,9 @@ public class AddFavoriteTest {
     private static final String ONE_PIECE = "https://www1.gogoanime.se/category/one-piece";
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
 
-    @Before
-    public void startSites() throws Exception {
-        sites = SitesStandIn.start(Host.SITES);
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
-    }
 
     @Test
     public void addsTheTappedTitle() throws Exception {

@@ -11,7 +11,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.mirevio.hayainotify.sites.SitesStandIn;
+
+import org.junit.rules.ExternalResource;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
@@ -21,10 +27,29 @@ import java.util.function.BooleanSupplier;
  */
 final class Host {
 
-    /** The pages that the sites stand-in serves to the tests. */
-    static final File SITES = new File("src/test/resources/sites");
+    /** The pages that the sites stand-in serves: the tests' own, or the folder -Dsites.root names. */
+    static final File SITES = new File(System.getProperty("sites.root", "src/test/resources/sites"));
 
     private Host() {}
+
+    /** Runs the sites stand-in over SITES while each test runs. */
+    static final class Sites extends ExternalResource {
+        SitesStandIn standIn;
+
+        @Override
+        protected void before() throws IOException {
+            standIn = SitesStandIn.start(SITES);
+        }
+
+        @Override
+        protected void after() {
+            try {
+                standIn.stop();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
 
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;

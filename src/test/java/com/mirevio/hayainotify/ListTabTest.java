@@ -17,8 +17,6 @@ import com.mirevio.hayainotify.data.Animanga;
 import com.mirevio.hayainotify.data.AnimangaContract.AnimangaList;
 import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,17 +44,9 @@ public class ListTabTest {
     public TemporaryFolder emptySites = new TemporaryFolder();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
 
-    @Before
-    public void startSites() throws Exception {
-        sites = SitesStandIn.start(Host.SITES);
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
-    }
 
     /** Job 2: a new install lists the default source from its site; the next start, from the cache. */
     @Test
@@ -64,14 +54,14 @@ public class ListTabTest {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(GOGO, shown(first.get()));
         assertEquals(Arrays.asList("One Piece", "Boruto", "Black Clover"), names(first.get()));
-        assertEquals(Arrays.asList("https://www1.gogoanime.se/"), sites.requested());
+        assertEquals(Arrays.asList("https://www1.gogoanime.se/"), sites.standIn.requested());
         Host.waitFor(() -> cached().size() == 3);
         first.pause().stop().destroy();
 
         MainActivity again = Robolectric.setupActivity(MainActivity.class);
         assertEquals(GOGO, shown(again));
         assertEquals(Arrays.asList("One Piece", "Boruto", "Black Clover"), names(again));
-        assertEquals(1, sites.requested().size());
+        assertEquals(1, sites.standIn.requested().size());
     }
 
     /** Job 2 for MangaEden: its list comes from the JSON api, sorted by name. */
@@ -98,7 +88,7 @@ public class ListTabTest {
         assertEquals(GOGO, shown(activity));
         swipe(activity);
         assertEquals(GOGO, shown(activity));
-        assertEquals(2, sites.requested().size());
+        assertEquals(2, sites.standIn.requested().size());
         FutureTask<Void> afterCaching = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(afterCaching);
         Host.waitFor(afterCaching::isDone);
@@ -120,8 +110,8 @@ public class ListTabTest {
     /** Issue 9: a site that answers 404 says the server is down; a page with no titles, unknown. */
     @Test
     public void tellsWhyNothingIsListed() throws Exception {
-        sites.stop();
-        sites = SitesStandIn.start(emptySites.getRoot());
+        sites.standIn.stop();
+        sites.standIn = SitesStandIn.start(emptySites.getRoot());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(app.getString(R.string.error_message_server_down), shown(activity));
 

@@ -13,32 +13,21 @@ import com.evernote.android.job.JobManager;
 import com.mirevio.hayainotify.Utilities.AddToFavoritesUtils;
 import com.mirevio.hayainotify.Utilities.NotificationServiceUtils;
 import com.mirevio.hayainotify.Utilities.PreferenceUtils;
-import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
 
-    @Before
-    public void startSites() throws Exception {
-        sites = SitesStandIn.start(new File(System.getProperty("sites.root", Host.SITES.getPath())));
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
-    }
 
     /** The README's start command: the app as its host starts it, over the sites stand-in. */
     @Test
@@ -56,7 +45,7 @@ public class MainActivityTest {
         RecyclerView list = activity.findViewById(R.id.tab_list_recyclerview);
         System.out.println("List tab: " + (info.getVisibility() == View.VISIBLE
                 ? info.getText() + ", " + list.getAdapter().getItemCount() + " titles" : error.getText()));
-        assertFalse(sites.requested().isEmpty());
+        assertFalse(sites.standIn.requested().isEmpty());
 
         assertFalse(JobManager.instance()
                 .getAllJobRequestsForTag(NotificationServiceUtils.NOTIFICATION_SERVICE_TAG).isEmpty());

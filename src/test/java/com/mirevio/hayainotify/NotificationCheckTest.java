@@ -21,10 +21,9 @@ import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.mirevio.hayainotify.Utilities.NotificationServiceUtils;
 import com.mirevio.hayainotify.data.AnimangaContract.AnimangaEntry;
-import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,8 @@ public class NotificationCheckTest {
     private static final String ANIME_PAGE = "http://www.animerush.tv/check-13.html";
     private static final String MANGA_PAGE = "https://www.mangapanda.com/check-13.html";
 
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager =
             (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -47,14 +47,8 @@ public class NotificationCheckTest {
 
     @Before
     public void startSites() throws Exception {
-        sites = SitesStandIn.start(Host.SITES);
         NotificationServiceUtils.createNotificationChannel(app);
         NotificationServiceUtils.scheduleNotificationService(app);
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
     }
 
     @Test

@@ -13,10 +13,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.mirevio.hayainotify.Utilities.PreferenceUtils;
-import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,21 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSourceTest {
 
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
     private MainActivity activity;
     private TextView info;
 
     @Before
     public void startWithTheList() throws Exception {
-        sites = SitesStandIn.start(Host.SITES);
         activity = Robolectric.setupActivity(MainActivity.class);
         info = activity.findViewById(R.id.source_and_number_info);
         Host.waitFor(() -> info.getVisibility() == View.VISIBLE);
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
     }
 
     /** Job 4: the search item opens the search toolbar; typed text narrows the rows, case ignored. */
@@ -91,6 +85,6 @@ public class SearchAndSourceTest {
         Host.waitFor(() -> info.getText().toString().startsWith("AnimeRush"));
         assertEquals("AnimeRush - " + rows.getItemCount() + " ongoing anime", info.getText().toString());
         assertEquals("Naruto", rows.getItem(0).getName());
-        assertTrue(sites.requested().contains("http://www.animerush.tv/"));
+        assertTrue(sites.standIn.requested().contains("http://www.animerush.tv/"));
     }
 }

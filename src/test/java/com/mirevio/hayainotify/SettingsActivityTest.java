@@ -29,10 +29,8 @@ import com.evernote.android.job.JobManager;
 import com.mirevio.hayainotify.Utilities.NotificationServiceUtils;
 import com.mirevio.hayainotify.data.AnimangaContract.AnimangaList;
 import com.mirevio.hayainotify.services.HandleListsService;
-import com.mirevio.hayainotify.sites.SitesStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private SitesStandIn sites;
+    @Rule
+    public final Host.Sites sites = new Host.Sites();
     private SettingsActivity settings;
     private PreferenceFragment screen;
 
-    @Before
-    public void startSites() throws Exception {
-        sites = SitesStandIn.start(Host.SITES);
-    }
-
-    @After
-    public void stopSites() throws Exception {
-        sites.stop();
-    }
 
     /** Opened from the favorites tab's menu: the check switch, the ringtone and the saved lists. */
     @Test
