@@ -46,9 +46,10 @@ public class NotificationCheckTest {
     private final ShadowNotificationManager notifications = shadowOf(manager);
 
     @Before
-    public void startSites() throws Exception {
+    public void scheduleCheck() {
         NotificationServiceUtils.createNotificationChannel(app);
-        NotificationServiceUtils.scheduleNotificationService(app);
+        // A new request each test: the one of an earlier test in this JVM may have just run.
+        NotificationServiceUtils.notificationServiceChanged(app);
     }
 
     @Test
