@@ -44,7 +44,6 @@ public class SettingsActivityTest {
     private SettingsActivity settings;
     private PreferenceFragment screen;
 
-
     /** Opened from the favorites tab's menu: the check switch, the ringtone and the saved lists. */
     @Test
     public void settingsScreen() throws Exception {
