@@ -39,7 +39,6 @@ public class AddFavoriteTest {
     @Rule
     public final Host.Sites sites = new Host.Sites();
 
-
     @Test
     public void addsTheTappedTitle() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);

@@ -47,7 +47,6 @@ public class ListTabTest {
     @Rule
     public final Host.Sites sites = new Host.Sites();
 
-
     /** Job 2: a new install lists the default source from its site; the next start, from the cache. */
     @Test
     public void listsFromTheSiteThenFromTheCache() {

@@ -21,13 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Rule
     public final Host.Sites sites = new Host.Sites();
-
 
     /** The README's start command: the app as its host starts it, over the sites stand-in. */
     @Test
