@@ -289,12 +289,14 @@ public class TabFavorites extends Fragment
 
             String itemNumber = String.valueOf(animangaItem.getNumber());
 
-            // Items without a stored image keep whatever the layout or a recycled holder already
-            // shows.
+            // Items without a stored image show the empty image, not a recycled holder's picture.
             if (imageUrl != null) {
                 Picasso.with(mContext).load(Uri.parse(imageUrl)).
                         into(itemViewHolder.image);
                 itemViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                Picasso.with(mContext).cancelRequest(itemViewHolder.image);
+                itemViewHolder.image.setImageDrawable(null);
             }
 
             String numberOfType;

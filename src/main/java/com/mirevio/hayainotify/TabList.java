@@ -521,6 +521,7 @@ public class TabList extends Fragment implements
                                 isRefreshing = true;
                                 animangaData = MangaEdenUtils.fetchList(website);
                             }
+                            cachedListCursor.close();
                         }
 
                     } else {
@@ -741,6 +742,7 @@ public class TabList extends Fragment implements
                 isRefreshing = true;
                 animangaData = api.fetchList(website);
             }
+            cachedListCursor.close();
         }
         return animangaData;
     }

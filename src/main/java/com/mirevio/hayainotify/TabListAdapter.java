@@ -162,9 +162,9 @@ public class TabListAdapter  extends RecyclerView.Adapter<TabListAdapter.ListIte
 
     public Animanga getItem(int position)
     {
-        // Returns null for positions at or beyond the filtered count, which can happen if the list
+        // Returns null for positions outside the filtered list, which can happen if the list
         // changed between the tap and this lookup.
-        if (getItemCount() > position) {
+        if (position >= 0 && getItemCount() > position) {
             return mAnimangaListFiltered.get(position);
 
         } else {

@@ -2,6 +2,7 @@ package com.mirevio.hayainotify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -10,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -18,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,6 +104,13 @@ public class FavoritesTabTest {
         assertEquals(List.of("GogoAnime.io", "One Piece: Episodes 1000", "Boruto: Episodes 80",
                 "MangaFox", "Berserk: Chapters 360"), shown(grid));
         assertEquals(View.GONE, activity.findViewById(R.id.empty).getVisibility());
+
+        // A holder that showed another favorite's picture shows none for an item without one.
+        RecyclerView.ViewHolder berserk = grid.findViewHolderForAdapterPosition(4);
+        ImageView image = berserk.itemView.findViewById(R.id.favorites_item_image);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        grid.getAdapter().onBindViewHolder(berserk, 4);
+        assertNull(image.getDrawable());
     }
 
     /** Job 8: the item menu goes to the website, or deletes the row, its image and its section. */

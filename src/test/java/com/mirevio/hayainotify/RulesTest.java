@@ -2,12 +2,14 @@ package com.mirevio.hayainotify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Settings;
@@ -85,7 +87,15 @@ public class RulesTest {
         Uri naruto = ContentUris.withAppendedId(AnimangaEntry.CONTENT_URI, first);
         assertEquals("Naruto;", names(naruto, "name=?", "Bleach"));
         assertEquals(1, resolver.update(naruto, favorite("Naruto 2"), "name=?", new String[] {"Bleach"}));
+        boolean[] changed = {false};
+        resolver.registerContentObserver(AnimangaEntry.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
         assertEquals(1, resolver.delete(naruto, "name=?", new String[] {"Bleach"}));
+        assertTrue(changed[0]);
         assertEquals("Bleach;", names(AnimangaEntry.CONTENT_URI, null));
 
         Uri onePiece = ContentUris.withAppendedId(AnimangaList.CONTENT_URI, 1);

@@ -55,7 +55,7 @@ public class AnimeHeavenUtils extends API {
             // first child is a "div"
             elements = elements.get(0).children();
 
-            if (elements.size() != 0) {
+            if (elements.size() > 1) {
                 // the second div's children hold the episode count
                 elements = elements.get(1).children(); // a div
 

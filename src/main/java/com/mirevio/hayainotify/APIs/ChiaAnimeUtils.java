@@ -52,6 +52,8 @@ public class ChiaAnimeUtils extends API {
         Elements elements = doc.select(H3_TAG); // a list of them
 
         if (elements.size() != 0) {
+            // A heading without children leaves it null, so later headings and the count still try.
+            number = null;
             for (int i = 0; i < elements.size(); i++) {
                 Elements child = elements.get(i).children();
 

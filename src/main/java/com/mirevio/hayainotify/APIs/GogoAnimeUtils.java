@@ -89,7 +89,8 @@ public class GogoAnimeUtils extends API {
             return latestChapter;
         }
 
-        // extract link from each div until a number is found
+        // extract link from each div until a number is found; a div without links tries the next
+        latestChapter = null;
         for (int i = 0; i < divElements.size(); i++) {
 
             // extract link
@@ -101,8 +102,7 @@ public class GogoAnimeUtils extends API {
                 latestChapter = extractNumber(aElements.get(0).ownText(), -2);
             }
 
-            // Stops at the first div that gave a non-null number; a div without links keeps the
-            // previous value.
+            // Stops at the first div that gave a non-null number.
             if (latestChapter != null) {
                 break;
             }

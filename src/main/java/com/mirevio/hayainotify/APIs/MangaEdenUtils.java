@@ -142,24 +142,25 @@ public class MangaEdenUtils {
             JsonSyntaxException {
 
         // A failed request or empty body returns null; Gson parse errors are thrown.
-        Response httpResponse = NetworkUtils.getHttpResponse(MANGA_EDEN_URL);
+        try (Response httpResponse = NetworkUtils.getHttpResponse(MANGA_EDEN_URL)) {
 
-        if (httpResponse.isSuccessful()) {
+            if (httpResponse.isSuccessful()) {
 
-            // Getting body and stream
-            ResponseBody responseBody = httpResponse.body();
+                // Getting body and stream
+                ResponseBody responseBody = httpResponse.body();
 
-            if (responseBody != null) {
+                if (responseBody != null) {
 
-                // create the character stream
-                Reader characterStream = responseBody.charStream();
+                    // create the character stream
+                    Reader characterStream = responseBody.charStream();
 
-                // get Gson builder
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                    // get Gson builder
+                    GsonBuilder builder = new GsonBuilder();
+                    Gson gson = builder.create();
 
-                // Convert Json to the manga list
-                return gson.fromJson(characterStream, MangaList.class);
+                    // Convert Json to the manga list
+                    return gson.fromJson(characterStream, MangaList.class);
+                }
             }
         }
 
@@ -175,24 +176,25 @@ public class MangaEdenUtils {
 
         // Used with a full url, as fetchNumber passes the series url built from the manga base
         // url.
-        Response httpResponse = NetworkUtils.getHttpResponse(subUrl);
+        try (Response httpResponse = NetworkUtils.getHttpResponse(subUrl)) {
 
-        if (httpResponse.isSuccessful()) {
+            if (httpResponse.isSuccessful()) {
 
-            // Getting body and stream
-            ResponseBody responseBody = httpResponse.body();
+                // Getting body and stream
+                ResponseBody responseBody = httpResponse.body();
 
-            if (responseBody != null) {
+                if (responseBody != null) {
 
-                // create the character stream
-                Reader characterStream = responseBody.charStream();
+                    // create the character stream
+                    Reader characterStream = responseBody.charStream();
 
-                // get Gson builder
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                    // get Gson builder
+                    GsonBuilder builder = new GsonBuilder();
+                    Gson gson = builder.create();
 
-                // Convert Json to a single manga
-                return gson.fromJson(characterStream, SingleManga.class);
+                    // Convert Json to a single manga
+                    return gson.fromJson(characterStream, SingleManga.class);
+                }
             }
         }
 

@@ -1,8 +1,8 @@
 /*
- * Shows a rate-the-app prompt and records the answer in preferences. Yes opens the
- * troubleshooting_link string as a URI, falls back to troubleshooting_link_website when no app can
- * handle it, and then sets the don't-show-again flag. Later resets the launch count to 0. No sets
- * the don't-show-again flag. The hosting MainActivity, kept from onAttach to onDetach, is the
+ * Shows a rate-the-app prompt and records the answer in preferences. Yes opens the app's store
+ * page, rate_app_link, falls back to rate_app_link_website when no app can handle it, and then
+ * sets the don't-show-again flag. Later resets the launch count to 0. No sets the don't-show-again
+ * flag. The hosting MainActivity, kept from onAttach to onDetach, is the
  * context for the builder, the strings and the preference writes.
  */
 package com.mirevio.hayainotify.Dialogs;
@@ -60,12 +60,12 @@ public class RateAppDialog extends DialogFragment {
                         try {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(mContext.getString(
-                                    R.string.troubleshooting_link)));
+                                    R.string.rate_app_link)));
                             startActivity(marketIntent);
                         } catch (ActivityNotFoundException e) {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(mContext.getString(
-                                            R.string.troubleshooting_link_website)));
+                                            R.string.rate_app_link_website)));
                             startActivity(marketIntent);
                         }
                         // Written after either launch attempt, so the flag is set whether the

@@ -59,10 +59,10 @@ public class NetworkUtils {
                 String imageFileName = imageUrl.replaceAll("[^A-Za-z0-9]+", "-") + ".jpeg";
                 File file = new File(context.getFilesDir(), imageFileName);
 
-                FileOutputStream out = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = context.openFileOutput(imageFileName, Context.MODE_PRIVATE)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                }
                 // Set only after the file is written; any failure returns null.
                 internalPath = Uri.fromFile(file).toString();
             } catch (Exception e) {

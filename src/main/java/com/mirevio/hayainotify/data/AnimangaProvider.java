@@ -87,7 +87,7 @@ public class AnimangaProvider extends ContentProvider {
         }
 
         // Registers the cursor for change notifications on this URI so that observers requery
-        // after insert or update.
+        // after insert, update or delete.
         Context context = getContext();
         if (context != null) {
             cursor.setNotificationUri(context.getContentResolver(), uri);
@@ -191,10 +191,6 @@ public class AnimangaProvider extends ContentProvider {
         return noOfRowsInserted;
     }
 
-    /**
-     * Unlike insert and update, delete sends no change notification, so observing cursors are not
-     * refreshed.
-     */
     @Override
     public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
         int rowsDeleted = 0;
@@ -229,6 +225,10 @@ public class AnimangaProvider extends ContentProvider {
                 break;
             default:
                 throw new IllegalArgumentException("Deletion is not supported for " + uri);
+        }
+
+        if (rowsDeleted != 0 && getContext() != null) {
+            getContext().getContentResolver().notifyChange(uri, null);
         }
 
         return rowsDeleted;

@@ -79,7 +79,8 @@ public class ScrapersTest {
         list(api, "ChiaAnime", "Naruto http://ww2.chia-anime.tv/naruto/");
         String h3 = "<h3 itemprop=episodeNumber>";
         numbers(api, h3 + "<a>Naruto Episode 12</a></h3>", "12",
-                h3 + "<a>Special</a></h3>" + h3 + "<a>OVA</a></h3>", "2", "", "-1");
+                h3 + "<a>Special</a></h3>" + h3 + "<a>OVA</a></h3>", "2",
+                h3 + "Naruto 5</h3>" + h3 + "<a>Naruto Episode 12</a></h3>", "12", "", "-1");
         images(api, "<p style=x><img src=/n.jpg></p>", "http://ww2.chia-anime.tv/n.jpg", "", null);
     }
 
@@ -87,7 +88,8 @@ public class ScrapersTest {
     public void animeHeaven() throws IOException {
         API api = new AnimeHeavenUtils();
         list(api, "AnimeHeaven", "Naruto http://animeheaven.eu/i.php?a=Naruto");
-        numbers(api, "<div class=infoept><div>Episodes:</div><div><div>12</div></div></div>", "12", "", "-1");
+        numbers(api, "<div class=infoept><div>Episodes:</div><div><div>12</div></div></div>", "12",
+                "<div class=infoept><div>Episodes: 12</div></div>", "-1", "", "-1");
         images(api, "<img class=posteri src=images/n.jpg>", "http://animeheaven.eu/images/n.jpg", "", null);
     }
 
