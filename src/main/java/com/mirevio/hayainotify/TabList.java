@@ -384,9 +384,9 @@ public class TabList extends Fragment implements
             public void run()
             {
                 // get the center for the clipping circle
-                int cx = myView.getWidth() - (getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material_circular) -
-                        getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material_circular) / 2) -
-                        getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material_circular);
+                int cx = myView.getWidth() - (getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) -
+                        getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_material) / 2) -
+                        getResources().getDimensionPixelSize(R.dimen.abc_action_button_min_width_overflow_material);
 
                 int cy = myView.getHeight() / 2;
 
