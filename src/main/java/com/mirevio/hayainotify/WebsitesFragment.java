@@ -28,7 +28,7 @@ public class WebsitesFragment extends Fragment {
         View inflatedView = inflater.inflate(R.layout.fragment_websites, container, false);
         // Headers and cards are appended here in order, so the anime block always precedes the
         // manga block.
-        LinearLayout animangaList = (LinearLayout) inflatedView.findViewById(R.id.websites_layout);
+        LinearLayout animangaList = inflatedView.findViewById(R.id.websites_layout);
 
         // create anime header
         TextView animeHeader = (TextView) inflater.inflate(R.layout.anime_manga_header_websites,

@@ -63,7 +63,7 @@ public class RingtonePickerDialog extends DialogFragment {
 
         final View dialogView = mContext.getLayoutInflater().inflate(R.layout
                 .dialog_picker_ringtone, null);
-        final RadioGroup ringtoneGroup = (RadioGroup) dialogView.findViewById(R.id.ringtone_picker_radio_group);
+        final RadioGroup ringtoneGroup = dialogView.findViewById(R.id.ringtone_picker_radio_group);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder

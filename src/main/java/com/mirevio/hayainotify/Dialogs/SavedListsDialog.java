@@ -68,7 +68,7 @@ public class SavedListsDialog extends DialogFragment {
                 });
 
         //find linear layout
-        LinearLayout linearLayout = (LinearLayout) root.findViewById(R.id.saved_lists_dialog_layout);
+        LinearLayout linearLayout = root.findViewById(R.id.saved_lists_dialog_layout);
 
         //inflate anime header
         TextView animeHeader = (TextView) mContext.getLayoutInflater().inflate(R.layout.anime_manga_header,

@@ -70,7 +70,7 @@ public class SourceSelectionDialog extends DialogFragment {
         View root = mContext.getLayoutInflater().inflate(R.layout.dialog_selection_source, null);
         // Headers are added to the same RadioGroup as the buttons, so the group holds non-button
         // children between the source lists.
-        RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.source_selection_radio_group);
+        RadioGroup radioGroup = root.findViewById(R.id.source_selection_radio_group);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         //fill out dialog
