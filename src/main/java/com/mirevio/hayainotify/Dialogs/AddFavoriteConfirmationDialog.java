@@ -87,8 +87,7 @@ public class AddFavoriteConfirmationDialog extends DialogFragment {
             final String additionUrl = args.getString("additionUrl");
             String messagePart1 = getString(R.string.favorite_confirm_dialog_message_part1);
             String messagePart2 = getString(R.string.favorite_confirm_dialog_message_part2);
-            String message = getString(R.string.favorite_confirm_dialog_message_part1) + " " +
-                    name + " " + getString(R.string.favorite_confirm_dialog_message_part2);
+            String message = messagePart1 + " " + name + " " + messagePart2;
             SpannableString spannable = new SpannableString(message);
             // The span starts after part1 and its space and ends where part2 begins. For example,
             // part1 Add, name Foo and part2 to favorites? give a 21-character message, and the

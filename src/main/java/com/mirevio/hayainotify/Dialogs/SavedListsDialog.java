@@ -159,7 +159,7 @@ public class SavedListsDialog extends DialogFragment {
             // The service gets the display name as "website", which must match the website value
             // stored with the list entries for the delete to find them.
             serviceIntent.putExtra("website", boxName);
-            serviceIntent.setAction("action_delete_list");
+            serviceIntent.setAction(HandleListsService.ACTION_DELETE_LIST);
             // Started on the application context so the request does not depend on the activity
             // that hosts this dialog.
             mContext.getApplicationContext().startService(serviceIntent);

@@ -69,12 +69,12 @@ public class AnimangaDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 3 && context != null) {
             Intent deleteAnimeSeason = new Intent(context, HandleListsService.class);
             deleteAnimeSeason.putExtra("website", "AnimeSeason");
-            deleteAnimeSeason.setAction("action_delete_source");
+            deleteAnimeSeason.setAction(HandleListsService.ACTION_DELETE_SOURCE);
             context.startService(deleteAnimeSeason);
 
             Intent deleteAnimeNova = new Intent(context, HandleListsService.class);
             deleteAnimeNova.putExtra("website", "AnimeNova");
-            deleteAnimeNova.setAction("action_delete_source");
+            deleteAnimeNova.setAction(HandleListsService.ACTION_DELETE_SOURCE);
             context.startService(deleteAnimeNova);
         }
         // This step and the next one, unlike the step above, don't check context for null before
@@ -82,13 +82,13 @@ public class AnimangaDbHelper extends SQLiteOpenHelper {
         if (oldVersion < 4) {
             Intent deleteSoulAnime = new Intent(context, HandleListsService.class);
             deleteSoulAnime.putExtra("website", "SoulAnime");
-            deleteSoulAnime.setAction("action_delete_source");
+            deleteSoulAnime.setAction(HandleListsService.ACTION_DELETE_SOURCE);
             context.startService(deleteSoulAnime);
         }
         if (oldVersion < 5) {
             Intent delete9Anime = new Intent(context, HandleListsService.class);
             delete9Anime.putExtra("website", "9Anime");
-            delete9Anime.setAction("action_delete_source");
+            delete9Anime.setAction(HandleListsService.ACTION_DELETE_SOURCE);
             context.startService(delete9Anime);
         }
         // Clears the context after the upgrade, so any later onUpgrade call on this same helper
