@@ -65,13 +65,13 @@ public class GogoAnimeIoUtils extends API {
             String url = GOGO_ANIME_IO_URL + aElements.get(i).attr("href");
 
             // create object
-            Animanga animangaObg = new Animanga(title, url, url);
+            Animanga animanga = new Animanga(title, url, url);
             // The caller's website tag is stored on every entry so later lookups know which parser
             // to use.
-            animangaObg.setWebsite(website);
+            animanga.setWebsite(website);
 
             // store object
-            animangaArrayList.add(animangaObg);
+            animangaArrayList.add(animanga);
         }
 
         return animangaArrayList;

@@ -62,11 +62,11 @@ public class GogoAnimeUtils extends API {
             // The href is stored unchanged, so a relative link here stays relative.
             String url = aElements.get(i).attr("href");
             // create object
-            Animanga animangaObg = new Animanga(title, url, url);
-            animangaObg.setWebsite(website);
+            Animanga animanga = new Animanga(title, url, url);
+            animanga.setWebsite(website);
 
             // store object
-            animangaArrayList.add(animangaObg);
+            animangaArrayList.add(animanga);
         }
 
         return animangaArrayList;

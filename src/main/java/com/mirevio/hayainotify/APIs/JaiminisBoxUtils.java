@@ -58,12 +58,12 @@ public class JaiminisBoxUtils extends API {
             }
 
             // check for next and previous page buttons
-            Elements pagesButton = divElements.get(0).getElementsByClass(GBUTTON_LEFT);
-            Elements pageFButton = divElements.get(0).getElementsByClass(GBUTTON_RIGHT);
+            Elements leftButtons = divElements.get(0).getElementsByClass(GBUTTON_LEFT);
+            Elements rightButtons = divElements.get(0).getElementsByClass(GBUTTON_RIGHT);
 
             // Treated as the last page when both counts add up to 2 and at least one left button
             // exists, e.g. 2 left and 0 right, or 1 and 1.
-            if (pagesButton.size() + pageFButton.size() == 2 && pagesButton.size() > 0) {
+            if (leftButtons.size() + rightButtons.size() == 2 && leftButtons.size() > 0) {
                 lastPage = true;
             }
 
@@ -76,18 +76,18 @@ public class JaiminisBoxUtils extends API {
             for (int i = 1; i < totalTitleDivs; i +=2) {
 
                 // get the a element div
-                Element aElements = divTitleElements.get(i).child(0);
+                Element aElement = divTitleElements.get(i).child(0);
 
                 // getting title and link
-                String title = aElements.ownText();
-                String url = aElements.attr("href");
+                String title = aElement.ownText();
+                String url = aElement.attr("href");
 
-                // create object object
-                Animanga animangaObg = new Animanga(title, url, url);
-                animangaObg.setWebsite(website);
+                // create object
+                Animanga animanga = new Animanga(title, url, url);
+                animanga.setWebsite(website);
 
                 // store object
-                animangaArrayList.add(animangaObg);
+                animangaArrayList.add(animanga);
             }
 
             // Checked after the entries are added, so the page flagged as last is still read.
@@ -129,28 +129,28 @@ public class JaiminisBoxUtils extends API {
             return latestChapter; // return -1. Chapter not yet posted.
         }
 
-        String originalSystemFind = aElements.get(0).attr("href");
+        String seriesLink = aElements.get(0).attr("href");
 
-        String lastName;
+        String latestChapterName;
 
-        if (originalSystemFind.contains("mononofu")) {
+        if (seriesLink.contains("mononofu")) {
             // For this series the name comes from the second group div; it fails with an index
             // error if that div or its second link is missing.
-            lastName = gDivElements.get(1).getElementsByTag("a").get(1).ownText();
+            latestChapterName = gDivElements.get(1).getElementsByTag("a").get(1).ownText();
         }
-        else if (originalSystemFind.contains("smokin-parade")) {
+        else if (seriesLink.contains("smokin-parade")) {
             // Reads the fifth group div; needs at least five groups.
-            lastName = gDivElements.get(4).getElementsByTag("a").get(1).ownText();
+            latestChapterName = gDivElements.get(4).getElementsByTag("a").get(1).ownText();
         }
         else {
-            lastName = aElements.get(1).ownText();
+            latestChapterName = aElements.get(1).ownText();
         }
 
         // get the chapter's number
-        if (lastName.contains(":")) { // keep only the part before ":"
+        if (latestChapterName.contains(":")) { // keep only the part before ":"
 
             // reset it
-            String theName = lastName.substring(0, lastName.indexOf(":"));
+            String theName = latestChapterName.substring(0, latestChapterName.indexOf(":"));
 
             // strip special name parts and let extractNumber take care of the rest
             if (theName.contains("flight")) {
@@ -183,7 +183,7 @@ public class JaiminisBoxUtils extends API {
             latestChapter = extractNumber(theName, -1);
         }
         else {
-            latestChapter = extractNumber(lastName, -1);
+            latestChapter = extractNumber(latestChapterName, -1);
         }
 
         return latestChapter;

@@ -44,31 +44,31 @@ public class MangaEdenUtils {
         ArrayList<Animanga> animangaArrayList = new ArrayList<>();
 
         // get the manga list
-        MangaList doc = getJsonObjectsFromResponse();
+        MangaList mangaList = getJsonObjectsFromResponse();
 
         // check for error
-        if (doc == null) {
+        if (mangaList == null) {
             return animangaArrayList; // return empty ArrayList
         }
         // Assumes the parsed list is non-null; a body without a manga field would throw here.
-        List<Manga> tempManga = doc.manga;
+        List<Manga> mangas = mangaList.manga;
 
-        for (int i = 0; i < tempManga.size(); i++) {
+        for (int i = 0; i < mangas.size(); i++) {
 
             // getting title, link, and additionAppendedLink
-            String title = StringEscapeUtils.unescapeHtml4(tempManga.get(i).title);
-            String url = MANGA_BASE_URL + tempManga.get(i).id;
-            String additionAppendedLink = ADDITION_BASE_URL + tempManga.get(i).alias;
+            String title = StringEscapeUtils.unescapeHtml4(mangas.get(i).title);
+            String url = MANGA_BASE_URL + mangas.get(i).id;
+            String additionAppendedLink = ADDITION_BASE_URL + mangas.get(i).alias;
             // The image url stays null when the api has no image, instead of holding only the base
             // url.
-            String imageUrl = (tempManga.get(i).image == null) ? null : IMAGE_BASE_URL + tempManga.get(i).image;
+            String imageUrl = (mangas.get(i).image == null) ? null : IMAGE_BASE_URL + mangas.get(i).image;
 
             // create object
-            Animanga animangaObg = new Animanga(title, url, imageUrl, additionAppendedLink);
-            animangaObg.setWebsite(website);
+            Animanga animanga = new Animanga(title, url, imageUrl, additionAppendedLink);
+            animanga.setWebsite(website);
 
             // store object
-            animangaArrayList.add(animangaObg);
+            animangaArrayList.add(animanga);
         }
 
         // sort
@@ -87,17 +87,17 @@ public class MangaEdenUtils {
 
 
     // to fill the remaining fields
-    public static Animanga getAnimanga(String title, String site, String additionAppendedLink,
-                                       String website, Context context, String id, String baseSite)
+    public static Animanga getAnimanga(String title, String url, String imageUrl,
+                                       String additionUrl, Context context, String website, String type)
             throws IOException, JsonIOException, JsonSyntaxException {
 
         // Integer.valueOf throws NumberFormatException if the chapter string is not a whole
         // number.
-        int number = Integer.valueOf(fetchNumber(site));
-        String originalImage = NetworkUtils.fetchImage(context, additionAppendedLink);
+        int number = Integer.valueOf(fetchNumber(url));
+        String originalImage = NetworkUtils.fetchImage(context, imageUrl);
 
-        return new Animanga(title, id, site, number, originalImage, additionAppendedLink,
-                website, baseSite);
+        return new Animanga(title, website, url, number, originalImage, imageUrl,
+                additionUrl, type);
     }
 
 
@@ -109,9 +109,9 @@ public class MangaEdenUtils {
     public static String fetchNumber(String series) throws IOException, JsonIOException, JsonSyntaxException {
 
         // get JSON Data first.
-        SingleManga JSONObject = getJsonObjectsFromResponse(series);
+        SingleManga singleManga = getJsonObjectsFromResponse(series);
 
-        if (JSONObject == null) {
+        if (singleManga == null) {
             // A missing response is turned into an IOException so callers handle it like a network
             // failure.
             throw new IOException(); // no data received
@@ -120,11 +120,11 @@ public class MangaEdenUtils {
         // init String
         String latestChapter = "0";
 
-        if (JSONObject.chapters.size() != 0) {
+        if (singleManga.chapters.size() != 0) {
 
             // The first chapter array entry is assumed to be the newest and its first element the
             // chapter number.
-            latestChapter = JSONObject.chapters.get(0)[0];
+            latestChapter = singleManga.chapters.get(0)[0];
 
             if (latestChapter.contains(".")) {
                 latestChapter = latestChapter.substring(0, latestChapter.indexOf("."));

@@ -44,15 +44,15 @@ public class MangaFoxUtils extends API {
         for (int i = 0; i < divElements.size(); i++) {
 
             // get <li> elements
-            Elements aElements = divElements.get(i).getElementsByTag("li");
+            Elements liElements = divElements.get(i).getElementsByTag("li");
 
-            for (int k = 0; k < aElements.size(); k++) {
+            for (int k = 0; k < liElements.size(); k++) {
 
                 // getting title and link
-                Element liElements = aElements.get(k).child(0);
+                Element aElement = liElements.get(k).child(0);
 
-                String title = liElements.ownText();
-                String url = liElements.attr("href");
+                String title = aElement.ownText();
+                String url = aElement.attr("href");
 
                 // make the link absolute
                 if (!url.contains("http")) {
@@ -60,11 +60,11 @@ public class MangaFoxUtils extends API {
                 }
 
                 // create object
-                Animanga animangaObg = new Animanga(title, url, url);
-                animangaObg.setWebsite(website);
+                Animanga animanga = new Animanga(title, url, url);
+                animanga.setWebsite(website);
 
                 // store object
-                animangaArrayList.add(animangaObg);
+                animangaArrayList.add(animanga);
             }
         }
 

@@ -39,15 +39,15 @@ public class MangaHereUtils extends API {
         for (int i = 0; i < divElements.size(); i++) {
 
             // get <li> elements
-            Elements aElements = divElements.get(i).getElementsByTag("li");
+            Elements liElements = divElements.get(i).getElementsByTag("li");
 
-            for (int k = 0; k < aElements.size(); k++) {
+            for (int k = 0; k < liElements.size(); k++) {
 
                 // getting title and link
-                Element liElements = aElements.get(k).getElementsByTag("a").get(0);
+                Element aElement = liElements.get(k).getElementsByTag("a").get(0);
 
-                String title = liElements.ownText();
-                String url = liElements.attr("href");
+                String title = aElement.ownText();
+                String url = aElement.attr("href");
 
                 // make the link absolute
                 if (!url.contains("http")) {
@@ -56,11 +56,11 @@ public class MangaHereUtils extends API {
                 }
 
                 // create object
-                Animanga animangaObg = new Animanga(title, url, url);
-                animangaObg.setWebsite(website);
+                Animanga animanga = new Animanga(title, url, url);
+                animanga.setWebsite(website);
 
                 // store object
-                animangaArrayList.add(animangaObg);
+                animangaArrayList.add(animanga);
             }
         }
 

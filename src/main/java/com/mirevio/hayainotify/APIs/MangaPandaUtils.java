@@ -48,23 +48,23 @@ public class MangaPandaUtils extends API {
         for (int i = 0; i < divElements.size(); i++) {
 
             // get <li> elements
-            Elements aElements = divElements.get(i).getElementsByTag("li");
+            Elements liElements = divElements.get(i).getElementsByTag("li");
 
-            for (int k = 0; k < aElements.size(); k++) {
+            for (int k = 0; k < liElements.size(); k++) {
 
                 // getting title and link
-                Element liElements = aElements.get(k).getElementsByTag("a").get(0);
+                Element aElement = liElements.get(k).getElementsByTag("a").get(0);
 
-                String title = liElements.ownText();
-                String url = MANGA_PANDA_BASE_URL + liElements.attr("href");
+                String title = aElement.ownText();
+                String url = MANGA_PANDA_BASE_URL + aElement.attr("href");
 
                 // create object
 
-                Animanga animangaObg = new Animanga(title, url, url);
-                animangaObg.setWebsite(website);
+                Animanga animanga = new Animanga(title, url, url);
+                animanga.setWebsite(website);
 
                 // store object
-                animangaArrayList.add(animangaObg);
+                animangaArrayList.add(animanga);
             }
         }
 
