@@ -284,14 +284,14 @@ public class TabFavorites extends Fragment
 
             final Animanga animangaItem = mAnimangaList.get(position);
 
-            final String imageUrl = animangaItem.getImage();
+            final String image = animangaItem.getImage();
             final String itemName = animangaItem.getName();
 
             String itemNumber = String.valueOf(animangaItem.getNumber());
 
             // Items without a stored image show the empty image, not a recycled holder's picture.
-            if (imageUrl != null) {
-                Picasso.with(mContext).load(Uri.parse(imageUrl)).
+            if (image != null) {
+                Picasso.with(mContext).load(Uri.parse(image)).
                         into(itemViewHolder.image);
                 itemViewHolder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
@@ -336,15 +336,15 @@ public class TabFavorites extends Fragment
             PopupMenu popup = new PopupMenu(mContext, view);
             MenuInflater inflater = popup.getMenuInflater();
             inflater.inflate(R.menu.menu_favorites_section_item, popup.getMenu());
-            popup.setOnMenuItemClickListener(new mMenuItemClickListener(position));
+            popup.setOnMenuItemClickListener(new MenuItemClickListener(position));
             popup.show();
         }
 
         private void goToWebsite(int position) {
             // The additional URL is opened, not the item's url field. The intent is sent only if
             // some app can handle it, so nothing happens when none is installed.
-            Uri img = Uri.parse(mAnimangaList.get(position).getAdditionUrl());
-            Intent intent = new Intent(Intent.ACTION_VIEW, img);
+            Uri websiteUri = Uri.parse(mAnimangaList.get(position).getAdditionUrl());
+            Intent intent = new Intent(Intent.ACTION_VIEW, websiteUri);
             if (intent.resolveActivity(mContext.getPackageManager()) != null) {
                 startActivity(intent);
             }
@@ -440,10 +440,10 @@ public class TabFavorites extends Fragment
         /**
          * Holds the position within the section as it was when the popup was opened.
          */
-        class mMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
+        class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             final int positionInSection;
 
-            public mMenuItemClickListener(int positionInSection) {
+            public MenuItemClickListener(int positionInSection) {
                 this.positionInSection = positionInSection;
             }
 
@@ -475,8 +475,8 @@ public class TabFavorites extends Fragment
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
 
         int screenWidthPixels = displayMetrics.widthPixels;
-        float screenDensityDpi = displayMetrics.density;
-        float screenWidthDp = screenWidthPixels / screenDensityDpi;
+        float screenDensity = displayMetrics.density;
+        float screenWidthDp = screenWidthPixels / screenDensity;
 
         int desiredColumnWidthDp = 120;
 

@@ -765,7 +765,7 @@ public class TabList extends Fragment implements
     {
         ArrayList<Animanga> animangaList = new ArrayList<>();
         // Reads every row by column name, mirroring the keys written in cacheList. The website is
-        // set separately because the Animanga constructor shown takes only the name and the two
+        // set separately because the Animanga constructor used here takes only the name and the two
         // URLs.
         for (int i = 0; i < cursor.getCount(); ++i)
         {

@@ -121,10 +121,10 @@ public class RingtonePickerDialog extends DialogFragment {
         ringtoneGroup.addView(defaultRadioButton);
 
         // silent button
-        RadioButton sillentButton = (RadioButton) mContext.getLayoutInflater().inflate(R.layout
+        RadioButton silentButton = (RadioButton) mContext.getLayoutInflater().inflate(R.layout
                 .radio_button_ringtone_picker, ringtoneGroup, false);
-        sillentButton.setText(getString(R.string.ringtone_silent_title));
-        ringtoneGroup.addView(sillentButton);
+        silentButton.setText(getString(R.string.ringtone_silent_title));
+        ringtoneGroup.addView(silentButton);
 
         // one button per ringtone
         for (int i = 0; i < ringtonesCursor.getCount(); i++) {

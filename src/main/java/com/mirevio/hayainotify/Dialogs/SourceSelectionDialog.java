@@ -105,7 +105,7 @@ public class SourceSelectionDialog extends DialogFragment {
             radioButton.setText(name);
             radioGroup.addView(radioButton);
             // Runs after setText so the comparison with selectedSource sees the name.
-            initializeCheckbox(radioButton);
+            initializeRadioButton(radioButton);
         }
 
         //initalize manga header
@@ -126,7 +126,7 @@ public class SourceSelectionDialog extends DialogFragment {
 
             radioButton.setText(name);
             radioGroup.addView(radioButton);
-            initializeCheckbox(radioButton);
+            initializeRadioButton(radioButton);
         }
 
 
@@ -134,7 +134,7 @@ public class SourceSelectionDialog extends DialogFragment {
     }
 
     //method to initialize radio button
-    private void initializeCheckbox(RadioButton radioButton) {
+    private void initializeRadioButton(RadioButton radioButton) {
         //set up on click listener
         radioButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -271,9 +271,9 @@ public class AnimangaProvider extends ContentProvider {
         }
 
         if (contentValues.containsKey(AnimangaEntry.COLUMN_ANIMANGA_ADDITION_URL)) {
-            String addition_url = contentValues.getAsString(
+            String additionUrl = contentValues.getAsString(
                     AnimangaEntry.COLUMN_ANIMANGA_ADDITION_URL);
-            if (addition_url == null) {
+            if (additionUrl == null) {
                 throw new IllegalArgumentException("additionUrl is null");
             }
         }
