@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** Job 6 over the sites stand-in: tap a title, confirm, AddToFavoritesService stores it. */
+/** Over the sites stand-in: tap a title, confirm, AddToFavoritesService stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFavoriteTest {
 

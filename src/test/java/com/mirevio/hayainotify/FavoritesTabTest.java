@@ -88,7 +88,7 @@ public class FavoritesTabTest {
         return texts;
     }
 
-    /** Job 7: one section a website, in the order of the source arrays; the empty view. */
+    /** One section a website, in the order of the source arrays; the empty view. */
     @Test
     public void sectionsByWebsite() {
         MainActivity empty = Robolectric.setupActivity(MainActivity.class);
@@ -113,7 +113,7 @@ public class FavoritesTabTest {
         assertNull(image.getDrawable());
     }
 
-    /** Job 8: the item menu goes to the website, or deletes the row, its image and its section. */
+    /** The item menu goes to the website, or deletes the row, its image and its section. */
     @Test
     public void itemMenu() throws Exception {
         File image = new File(app.getFilesDir(), "one-piece.jpeg");

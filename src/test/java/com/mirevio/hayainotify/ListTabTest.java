@@ -47,7 +47,7 @@ public class ListTabTest {
     @Rule
     public final Host.Sites sites = new Host.Sites();
 
-    /** Job 2: a new install lists the default source from its site; the next start, from the cache. */
+    /** A new install lists the default source from its site; the next start, from the cache. */
     @Test
     public void listsFromTheSiteThenFromTheCache() {
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
@@ -63,7 +63,7 @@ public class ListTabTest {
         assertEquals(1, sites.standIn.requested().size());
     }
 
-    /** Job 2 for MangaEden: its list comes from the JSON api, sorted by name. */
+    /** MangaEden's list comes from the JSON api, sorted by name. */
     @Test
     public void listsMangaEdenFromItsApi() {
         PreferenceUtils.setPreference(app, app.getString(R.string.selected_source_key), "MangaEden");
@@ -79,7 +79,7 @@ public class ListTabTest {
         assertNull(adapter(activity).getItem(1).getImageUrl());
     }
 
-    /** Job 3: a swipe reloads from the site; cached only when saving is on, then the snackbar. */
+    /** A swipe reloads from the site; cached only when saving is on, then the snackbar. */
     @Test
     public void swipeReloadsFromTheSite() throws Exception {
         PreferenceUtils.setPreference(app, "save_list_GogoAnime.io", false);
@@ -106,7 +106,7 @@ public class ListTabTest {
         assertEquals(Arrays.asList("One Piece", "Boruto", "Black Clover"), cached());
     }
 
-    /** Issue 9: a site that answers 404 says the server is down; a page with no titles, unknown. */
+    /** A site that answers 404 says the server is down; a page with no titles, unknown. */
     @Test
     public void tellsWhyNothingIsListed() throws Exception {
         sites.standIn.stop();

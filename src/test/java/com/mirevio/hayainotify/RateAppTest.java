@@ -42,7 +42,7 @@ public class RateAppTest {
         return PreferenceUtils.getPreference(app, "rate_app_launch_count", -1);
     }
 
-    /** Job 12: the prompt on the fourth launch with five notifications; Yes, Later and No. */
+    /** The prompt on the fourth launch with five notifications; Yes, Later and No. */
     @Test
     public void ratePrompt() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))

@@ -36,7 +36,7 @@ public class SearchAndSourceTest {
         Host.waitFor(() -> info.getVisibility() == View.VISIBLE);
     }
 
-    /** Job 4: the search item opens the search toolbar; typed text narrows the rows, case ignored. */
+    /** The search item opens the search toolbar; typed text narrows the rows, case ignored. */
     @Test
     public void searchNarrowsTheList() {
         TabListAdapter rows = (TabListAdapter)
@@ -57,7 +57,7 @@ public class SearchAndSourceTest {
         Host.waitFor(() -> rows.getItemCount() == 3);
     }
 
-    /** Job 5: the source button's dialog checks the current source; picking another reloads. */
+    /** The source button's dialog checks the current source; picking another reloads. */
     @Test
     public void pickingASourceLoadsIt() {
         activity.findViewById(R.id.selection_source_fab).performClick();

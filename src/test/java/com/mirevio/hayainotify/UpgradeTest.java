@@ -27,7 +27,7 @@ public class UpgradeTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Job 13: opening a version-2 database drops the rows and images of a removed source. */
+    /** Opening a version-2 database drops the rows and images of a removed source. */
     @Test
     public void upgradeDropsRemovedSources() throws Exception {
         File dropped = image("nova.jpeg");

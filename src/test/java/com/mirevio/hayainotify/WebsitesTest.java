@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebsitesTest {
 
-    /** Job 9: the list tab's menu opens the websites screen: a header and a card a source. */
+    /** The list tab's menu opens the websites screen: a header and a card a source. */
     @Test
     public void listsEverySource() {
         Context app = RuntimeEnvironment.getApplication();
